@@ -17,7 +17,7 @@ public class HelpActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.teach);
+        setContentView(R.layout.help);
 
         mMenuBtn = (ImageView) findViewById(R.id.menuBtn);
         mMenuBtn.setOnClickListener(new View.OnClickListener() {

@@ -1,7 +1,9 @@
 package edu.evmenex.lib;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.app.LocalActivityManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,6 +17,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -273,8 +276,17 @@ public class SettingsActivity extends Activity {
                 .show();
     }
 
+    /**
+     * Shows the help page in the body, the way StartUpActivity shows a screen.
+     */
     public void help(View view) {
-
+        LocalActivityManager manager = ((ActivityGroup) getParent()).getLocalActivityManager();
+        Intent i = new Intent(this, HelpActivity.class);
+        View v = manager.startActivity(HelpActivity.class.getName(), i).getDecorView();
+        ViewGroup body = (ViewGroup) slidingMenuView.findViewById(R.id.sliding_body);
+        body.removeAllViews();
+        body.addView(v);
+        ((HelpActivity) manager.getActivity(HelpActivity.class.getName())).setSlidingMenuView(slidingMenuView);
     }
 
     public void followUs(View view) {

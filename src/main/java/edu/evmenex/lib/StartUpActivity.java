@@ -88,7 +88,7 @@ public class StartUpActivity extends ActivityGroup {
 			currentLayout = chatLayout;
 			currentLayout.setBackgroundResource(R.drawable.menu_item_bg_sel);
 			slidingMenuView.scrollRight();
-			((ChatActivity)chatView.getContext()).setSlidingMenuView(slidingMenuView);
+			((ChatActivity)getLocalActivityManager().getActivity(ChatActivity.class.getName())).setSlidingMenuView(slidingMenuView);
 		}
 		
 	}
@@ -105,7 +105,7 @@ public class StartUpActivity extends ActivityGroup {
 			currentLayout = teachLayout;
 			currentLayout.setBackgroundResource(R.drawable.menu_item_bg_sel);
 			slidingMenuView.scrollRight();
-			((TeachActivity)v.getContext()).setSlidingMenuView(slidingMenuView);
+			((TeachActivity)getLocalActivityManager().getActivity(TeachActivity.class.getName())).setSlidingMenuView(slidingMenuView);
 		}
 	}
 	
@@ -121,7 +121,7 @@ public class StartUpActivity extends ActivityGroup {
 			currentLayout = recordLayout;
 			currentLayout.setBackgroundResource(R.drawable.menu_item_bg_sel);
 			slidingMenuView.scrollRight();
-			((ChatRecordActivity)v.getContext()).setSlidingMenuView(slidingMenuView);
+			((ChatRecordActivity)getLocalActivityManager().getActivity(ChatRecordActivity.class.getName())).setSlidingMenuView(slidingMenuView);
 		}	
 	}
 	
@@ -146,15 +146,17 @@ public class StartUpActivity extends ActivityGroup {
 												// existing ChatActivity. Otherwise chat is started
 												// with search_book=1 and book_name as extras.
 												if(currentLayout == chatLayout){
-													((ChatActivity)chatView.getContext()).searchBook(querryStr);
+													((ChatActivity)getLocalActivityManager().getActivity(ChatActivity.class.getName())).searchBook(querryStr);
 												}else{
 													Intent i = new Intent(StartUpActivity.this, ChatActivity.class);
 													i.putExtra("search_book", 1);
 													i.putExtra("book_name", querryStr);
+													// the chat screen is reused, so its onNewIntent takes the search
+													i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 													chatView = getLocalActivityManager().startActivity(ChatActivity.class.getName(), i).getDecorView();
 													tabcontent.removeAllViews();
 													tabcontent.addView(chatView);
-													((ChatActivity)chatView.getContext()).setSlidingMenuView(slidingMenuView);
+													((ChatActivity)getLocalActivityManager().getActivity(ChatActivity.class.getName())).setSlidingMenuView(slidingMenuView);
 													currentLayout.setBackgroundDrawable(null);
 													currentLayout = chatLayout;
 													currentLayout.setBackgroundResource(R.drawable.menu_item_bg_sel);
@@ -187,7 +189,7 @@ public class StartUpActivity extends ActivityGroup {
 			currentLayout = settingLayout;
 			currentLayout.setBackgroundResource(R.drawable.menu_item_bg_sel);
 			slidingMenuView.scrollRight();
-			((SettingsActivity)v.getContext()).setSlidingMenuView(slidingMenuView);
+			((SettingsActivity)getLocalActivityManager().getActivity(SettingsActivity.class.getName())).setSlidingMenuView(slidingMenuView);
 		}
 	}
 	
@@ -233,7 +235,7 @@ public class StartUpActivity extends ActivityGroup {
 		tabcontent.removeAllViews();
 		tabcontent.addView(chatView);
 		currentLayout = chatLayout;
-		((ChatActivity)chatView.getContext()).setSlidingMenuView(slidingMenuView);
+		((ChatActivity)getLocalActivityManager().getActivity(ChatActivity.class.getName())).setSlidingMenuView(slidingMenuView);
 	}
 	
 	
@@ -243,7 +245,7 @@ public class StartUpActivity extends ActivityGroup {
 	 */
 	public List<ChatMessage> getCurrentChatRecord(){
 		if(chatView != null){
-			return ((ChatActivity)chatView.getContext()).getCurrentChatMessage();
+			return ((ChatActivity)getLocalActivityManager().getActivity(ChatActivity.class.getName())).getCurrentChatMessage();
 		}else{
 			return null;
 		}

@@ -1,0 +1,74 @@
+package edu.evmenex.lib;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import edu.evmenex.lib.util.HttpRequestUtil;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: start the app as Android does, reach its screens, wait for replies. */
+final class Screens {
+
+	static StartUpActivity start() {
+		StartUpActivity activity = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Starts the server stand-in on a free port and points the app at it. */
+	static HttpServer server() throws IOException {
+		HttpServer http = server.LibraryServer.start(0);
+		HttpRequestUtil.serverUrl = "http://localhost:" + http.getAddress().getPort() + "/";
+		return http;
+	}
+
+	@SuppressWarnings("deprecation")
+	static <T> T child(StartUpActivity activity, Class<T> screen) {
+		return screen.cast(activity.getLocalActivityManager().getActivity(screen.getName()));
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, while background tasks run. */
+	static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The chat rows as "name: text", read from the row views. */
+	static List<String> chatRows(ChatActivity chat) {
+		ListView list = (ListView) chat.findViewById(R.id.chat_listview);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			rows.add(((TextView) row.findViewById(R.id.chatting_item_username)).getText() + ": "
+					+ ((TextView) row.findViewById(R.id.chatting_item_chatcontent)).getText());
+		}
+		return rows;
+	}
+}
