@@ -106,8 +106,8 @@ public class TeachActivity extends Activity {
 
 	private void hideSoftInput() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		// Needs a focused view; getCurrentFocus() is dereferenced without a check.
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		// The question field's window token serves whether or not a view holds the focus.
+		imm.hideSoftInputFromWindow(mTeachQuestion.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
