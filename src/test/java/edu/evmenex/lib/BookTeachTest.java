@@ -1,0 +1,142 @@
+package edu.evmenex.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookTeachTest {
+
+	private HttpServer server;
+	private StartUpActivity app;
+
+	@Before
+	public void start() throws Exception {
+		server = Screens.server();
+		app = Screens.start();
+	}
+
+	@After
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** The menu's search row, a name typed into the dialog, OK; returns the chat screen once answered. */
+	private ChatActivity search(String name) {
+		app.findViewById(R.id.menu_search_layout).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.alert_dialog_text)).setText(name);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ChatActivity chat = Screens.child(app, ChatActivity.class);
+		final View progress = chat.findViewById(R.id.foot_pull_to_load_progress);
+		Screens.waitUntil(() -> progress.getVisibility() == View.GONE);
+		return chat;
+	}
+
+	private static String text(ChatActivity chat, int id) {
+		return ((TextView) chat.findViewById(id)).getText().toString();
+	}
+
+	private static List<String> books(ChatActivity chat) {
+		ListView list = (ListView) chat.findViewById(R.id.book_list);
+		List<String> books = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			books.add(((TextView) row.findViewById(R.id.book_list_item_name)).getText() + "| "
+					+ ((TextView) row.findViewById(R.id.book_list_item_press)).getText());
+		}
+		return books;
+	}
+
+	@Test
+	public void searchFromChatListsTheMatchingBooks() {
+		ChatActivity chat = search("Java");
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_books_list).getVisibility());
+		assertTrue(text(chat, R.id.book_list_link), text(chat, R.id.book_list_link).startsWith("http://localhost:"));
+		assertEquals("找到 2 本书", text(chat, R.id.book_list_num));
+		List<String> expected = new ArrayList<String>();
+		expected.add("Java编程思想 | 埃克尔 机械工业出版社 2007 TP312JA/E11 ");
+		expected.add("Java核心技术 卷I | 霍斯特曼 机械工业出版社 2016 TP312JA/H75 ");
+		assertEquals(expected, books(chat));
+	}
+
+	@Test
+	public void searchFromTeachSwitchesToChatAndLists() {
+		app.findViewById(R.id.menu_teach_layout).performClick();
+		Screens.idle();
+		ChatActivity chat = search("数据库");
+		ViewGroup body = (ViewGroup) app.findViewById(R.id.sliding_body);
+		assertSame(chat.getWindow().getDecorView(), body.getChildAt(0));
+		assertEquals(2, books(chat).size());
+		assertTrue(books(chat).get(0).startsWith("数据库系统概念 |"));
+	}
+
+	@Test
+	public void aNameWithNoMatchShowsTheServersLine() {
+		ChatActivity chat = search("不存在的书");
+		assertEquals("没有找到与“不存在的书”相关的书。", text(chat, R.id.book_list_link));
+		assertEquals("", text(chat, R.id.book_list_num));
+		assertEquals(0, books(chat).size());
+
+		final int toasts = ShadowToast.shownToastCount();
+		app.findViewById(R.id.menu_search_layout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.idle();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("请输入书籍信息", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aTaughtAnswerIsGivenInChat() {
+		app.findViewById(R.id.menu_teach_layout).performClick();
+		Screens.idle();
+		TeachActivity teach = Screens.child(app, TeachActivity.class);
+		EditText question = (EditText) teach.findViewById(R.id.teach_question);
+		EditText answer = (EditText) teach.findViewById(R.id.teach_answer);
+		question.setText("图书馆几点开门");
+		answer.setText("早八点");
+		final int toasts = ShadowToast.shownToastCount();
+		teach.findViewById(R.id.teach_done).performClick();
+		Screens.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("我学会了：图书馆几点开门", ShadowToast.getTextOfLatestToast());
+		assertEquals("", question.getText().toString() + answer.getText());
+
+		app.findViewById(R.id.menu_chat_layout).performClick();
+		Screens.idle();
+		ChatActivity chat = Screens.child(app, ChatActivity.class);
+		ChatTest.send(chat, "图书馆几点开门");
+		List<String> rows = Screens.chatRows(chat);
+		assertEquals("小图: 早八点", rows.get(rows.size() - 1));
+	}
+
+	@Test
+	public void anEmptyTeachFieldToasts() {
+		app.findViewById(R.id.menu_teach_layout).performClick();
+		Screens.idle();
+		TeachActivity teach = Screens.child(app, TeachActivity.class);
+		((EditText) teach.findViewById(R.id.teach_question)).setText("图书馆几点开门");
+		teach.findViewById(R.id.teach_done).performClick();
+		assertEquals("请输入完整信息", ShadowToast.getTextOfLatestToast());
+	}
+}
