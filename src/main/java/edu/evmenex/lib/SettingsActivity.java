@@ -1,7 +1,6 @@
 package edu.evmenex.lib;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.LocalActivityManager;
 import android.content.DialogInterface;
@@ -280,7 +279,7 @@ public class SettingsActivity extends Activity {
      * Shows the help page in the body, the way StartUpActivity shows a screen.
      */
     public void help(View view) {
-        LocalActivityManager manager = ((ActivityGroup) getParent()).getLocalActivityManager();
+        LocalActivityManager manager = ((StartUpActivity) slidingMenuView.getContext()).getLocalActivityManager();
         Intent i = new Intent(this, HelpActivity.class);
         View v = manager.startActivity(HelpActivity.class.getName(), i).getDecorView();
         ViewGroup body = (ViewGroup) slidingMenuView.findViewById(R.id.sliding_body);

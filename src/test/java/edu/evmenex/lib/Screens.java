@@ -3,6 +3,9 @@ package edu.evmenex.lib;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ComponentCaller;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +15,9 @@ import com.sun.net.httpserver.HttpServer;
 import edu.evmenex.lib.util.HttpRequestUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,6 +43,21 @@ final class Screens {
 	@SuppressWarnings("deprecation")
 	static <T> T child(StartUpActivity activity, Class<T> screen) {
 		return screen.cast(activity.getLocalActivityManager().getActivity(screen.getName()));
+	}
+
+	/**
+	 * Takes the next activity a screen started for a result and hands that screen the given result
+	 * as Android does (through the ActivityGroup, by the screen's id). Robolectric's own
+	 * receiveResult loses which child asked.
+	 */
+	static Intent answer(StartUpActivity activity, Class<?> screen, int resultCode, Intent data) {
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
+				ClassParameter.from(String.class, screen.getName()), ClassParameter.from(int.class, request.requestCode),
+				ClassParameter.from(int.class, resultCode), ClassParameter.from(Intent.class, data),
+				ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "result"));
+		idle();
+		return request.intent;
 	}
 
 	static void idle() {

@@ -35,6 +35,9 @@ public class AppNet {
 
 	public static void init(Context context) {
 		appContext = context.getApplicationContext();
+		if (db != null) {
+			db.close();
+		}
 		db = appContext.openOrCreateDatabase("chat_record.db", Context.MODE_PRIVATE, null);
 		db.execSQL("CREATE TABLE IF NOT EXISTS record (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ " name TEXT, date TEXT, text TEXT, msg_type INTEGER)");
