@@ -12,10 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,32 +22,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class BookTeachTest {
+public class BookTeachTest extends WithServer {
 
-	private HttpServer server;
-	private StartUpActivity app;
-
-	@Before
-	public void start() throws Exception {
-		server = Screens.server();
-		app = Screens.start();
-	}
-
-	@After
-	public void stop() {
-		server.stop(0);
-	}
-
-	/** The menu's search row, a name typed into the dialog, OK; returns the chat screen once answered. */
-	private ChatActivity search(String name) {
+	/** The menu's search row, a name typed into the dialog, OK; waits for the answer. */
+	private void search(String name) {
 		app.findViewById(R.id.menu_search_layout).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.alert_dialog_text)).setText(name);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ChatActivity chat = Screens.child(app, ChatActivity.class);
 		final View progress = chat.findViewById(R.id.foot_pull_to_load_progress);
 		Screens.waitUntil(() -> progress.getVisibility() == View.GONE);
-		return chat;
 	}
 
 	private static String text(ChatActivity chat, int id) {
@@ -71,7 +51,7 @@ public class BookTeachTest {
 
 	@Test
 	public void searchFromChatListsTheMatchingBooks() {
-		ChatActivity chat = search("Java");
+		search("Java");
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_books_list).getVisibility());
 		assertTrue(text(chat, R.id.book_list_link), text(chat, R.id.book_list_link).startsWith("http://localhost:"));
 		assertEquals("找到 2 本书", text(chat, R.id.book_list_num));
@@ -85,7 +65,7 @@ public class BookTeachTest {
 	public void searchFromTeachSwitchesToChatAndLists() {
 		app.findViewById(R.id.menu_teach_layout).performClick();
 		Screens.idle();
-		ChatActivity chat = search("数据库");
+		search("数据库");
 		ViewGroup body = (ViewGroup) app.findViewById(R.id.sliding_body);
 		assertSame(chat.getWindow().getDecorView(), body.getChildAt(0));
 		assertEquals(2, books(chat).size());
@@ -94,7 +74,7 @@ public class BookTeachTest {
 
 	@Test
 	public void aNameWithNoMatchShowsTheServersLine() {
-		ChatActivity chat = search("不存在的书");
+		search("不存在的书");
 		assertEquals("没有找到与“不存在的书”相关的书。", text(chat, R.id.book_list_link));
 		assertEquals("", text(chat, R.id.book_list_num));
 		assertEquals(0, books(chat).size());
@@ -124,8 +104,7 @@ public class BookTeachTest {
 
 		app.findViewById(R.id.menu_chat_layout).performClick();
 		Screens.idle();
-		ChatActivity chat = Screens.child(app, ChatActivity.class);
-		ChatTest.send(chat, "图书馆几点开门");
+		send(chat, "图书馆几点开门");
 		List<String> rows = Screens.chatRows(chat);
 		assertEquals("小图: 早八点", rows.get(rows.size() - 1));
 	}

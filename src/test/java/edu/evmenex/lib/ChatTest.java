@@ -14,10 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,32 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
-
-	private HttpServer server;
-	private StartUpActivity app;
-	private ChatActivity chat;
-
-	@Before
-	public void start() throws Exception {
-		server = Screens.server();
-		app = Screens.start();
-		chat = Screens.child(app, ChatActivity.class);
-	}
-
-	@After
-	public void stop() {
-		server.stop(0);
-	}
-
-	/** Types a message, presses Send, and waits for the request to end. */
-	static void send(final ChatActivity chat, String text) {
-		final int toasts = ShadowToast.shownToastCount();
-		((EditText) chat.findViewById(R.id.chat_message)).setText(text);
-		chat.findViewById(R.id.chat_send).performClick();
-		final View progress = chat.findViewById(R.id.foot_pull_to_load_progress);
-		Screens.waitUntil(() -> progress.getVisibility() == View.GONE || ShadowToast.shownToastCount() > toasts);
-	}
+public class ChatTest extends WithServer {
 
 	private String last(int back) {
 		List<String> rows = Screens.chatRows(chat);

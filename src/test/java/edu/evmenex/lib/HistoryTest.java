@@ -9,12 +9,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import edu.evmenex.lib.common.AppNet;
 import edu.evmenex.lib.model.ChatMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,23 +23,12 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class HistoryTest {
-
-	private HttpServer server;
-	private StartUpActivity app;
+public class HistoryTest extends WithServer {
 
 	@Before
-	public void chatTwice() throws Exception {
-		server = Screens.server();
-		app = Screens.start();
-		ChatActivity chat = Screens.child(app, ChatActivity.class);
-		ChatTest.send(chat, "你好");
-		ChatTest.send(chat, "help");
-	}
-
-	@After
-	public void stop() {
-		server.stop(0);
+	public void chatTwice() {
+		send(chat, "你好");
+		send(chat, "help");
 	}
 
 	/** Opens History from the menu and waits for its list. */

@@ -12,10 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,23 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class SpeechTest {
-
-	private HttpServer server;
-	private StartUpActivity app;
-	private ChatActivity chat;
-
-	@Before
-	public void start() throws Exception {
-		server = Screens.server();
-		app = Screens.start();
-		chat = Screens.child(app, ChatActivity.class);
-	}
-
-	@After
-	public void stop() {
-		server.stop(0);
-	}
+public class SpeechTest extends WithServer {
 
 	private static List<String> spoken() {
 		return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
@@ -66,16 +46,16 @@ public class SpeechTest {
 
 	@Test
 	public void readOutOnSpeaksRepliesAndOffDoesNot() {
-		ChatTest.send(chat, "help");
+		send(chat, "help");
 		assertEquals(0, spoken().size());
 
 		assertEquals(chat.getString(R.string.is_read_out) + "/" + chat.getString(R.string.not_read_out), toggleReadOut());
-		ChatTest.send(chat, "你好");
+		send(chat, "你好");
 		List<String> rows = Screens.chatRows(chat);
 		assertEquals(Arrays.asList(rows.get(rows.size() - 1).substring("小图: ".length())), spoken());
 
 		assertEquals(chat.getString(R.string.is_not_read_out) + "/" + chat.getString(R.string.read_out), toggleReadOut());
-		ChatTest.send(chat, "help");
+		send(chat, "help");
 		assertEquals(1, spoken().size());
 	}
 

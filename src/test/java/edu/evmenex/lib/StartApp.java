@@ -1,7 +1,6 @@
 package edu.evmenex.lib;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,11 +28,8 @@ public class StartApp {
 			if (message.trim().isEmpty()) {
 				continue;
 			}
-			final int toasts = ShadowToast.shownToastCount();
-			((EditText) chat.findViewById(R.id.chat_message)).setText(message);
-			chat.findViewById(R.id.chat_send).performClick();
-			final View progress = chat.findViewById(R.id.foot_pull_to_load_progress);
-			Screens.waitUntil(() -> progress.getVisibility() == View.GONE || ShadowToast.shownToastCount() > toasts);
+			int toasts = ShadowToast.shownToastCount();
+			WithServer.send(chat, message);
 			System.out.println("--- " + message);
 			print(Screens.chatRows(chat));
 			if (chat.findViewById(R.id.chat_books_list).getVisibility() == View.VISIBLE) {
