@@ -76,8 +76,8 @@ public class StartUpActivity extends ActivityGroup {
 		}else {
 			Intent i = new Intent(StartUpActivity.this, ChatActivity.class);
 			// The class name is the child's id, so each screen has one slot in the local activity
-			// manager. The view is kept in chatView because search and getCurrentChatRecord reach
-			// ChatActivity through it.
+			// manager, through which search and getCurrentChatRecord reach ChatActivity (the decor
+			// view's context is not the child). getCurrentChatRecord checks chatView first.
 			chatView = getLocalActivityManager().startActivity(ChatActivity.class.getName(), i).getDecorView();
 			// Exactly one child view is shown at a time.
 			tabcontent.removeAllViews();
