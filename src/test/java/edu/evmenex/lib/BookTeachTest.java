@@ -63,8 +63,7 @@ public class BookTeachTest extends WithServer {
 
 	@Test
 	public void searchFromTeachSwitchesToChatAndLists() {
-		app.findViewById(R.id.menu_teach_layout).performClick();
-		Screens.idle();
+		Screens.open(app, R.id.menu_teach_layout, TeachActivity.class);
 		search("数据库");
 		ViewGroup body = (ViewGroup) app.findViewById(R.id.sliding_body);
 		assertSame(chat.getWindow().getDecorView(), body.getChildAt(0));
@@ -89,9 +88,7 @@ public class BookTeachTest extends WithServer {
 
 	@Test
 	public void aTaughtAnswerIsGivenInChat() {
-		app.findViewById(R.id.menu_teach_layout).performClick();
-		Screens.idle();
-		TeachActivity teach = Screens.child(app, TeachActivity.class);
+		TeachActivity teach = Screens.open(app, R.id.menu_teach_layout, TeachActivity.class);
 		EditText question = (EditText) teach.findViewById(R.id.teach_question);
 		EditText answer = (EditText) teach.findViewById(R.id.teach_answer);
 		question.setText("图书馆几点开门");
@@ -102,8 +99,7 @@ public class BookTeachTest extends WithServer {
 		assertEquals("我学会了：图书馆几点开门", ShadowToast.getTextOfLatestToast());
 		assertEquals("", question.getText().toString() + answer.getText());
 
-		app.findViewById(R.id.menu_chat_layout).performClick();
-		Screens.idle();
+		Screens.open(app, R.id.menu_chat_layout, ChatActivity.class);
 		send(chat, "图书馆几点开门");
 		List<String> rows = Screens.chatRows(chat);
 		assertEquals("小图: 早八点", rows.get(rows.size() - 1));
@@ -111,9 +107,7 @@ public class BookTeachTest extends WithServer {
 
 	@Test
 	public void anEmptyTeachFieldToasts() {
-		app.findViewById(R.id.menu_teach_layout).performClick();
-		Screens.idle();
-		TeachActivity teach = Screens.child(app, TeachActivity.class);
+		TeachActivity teach = Screens.open(app, R.id.menu_teach_layout, TeachActivity.class);
 		((EditText) teach.findViewById(R.id.teach_question)).setText("图书馆几点开门");
 		teach.findViewById(R.id.teach_done).performClick();
 		assertEquals("请输入完整信息", ShadowToast.getTextOfLatestToast());

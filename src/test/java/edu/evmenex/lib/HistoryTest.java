@@ -33,8 +33,8 @@ public class HistoryTest extends WithServer {
 
 	/** Opens History from the menu and waits for its list. */
 	private ListView openHistory() {
-		app.findViewById(R.id.menu_history_layout).performClick();
-		final ListView list = (ListView) Screens.child(app, ChatRecordActivity.class).findViewById(R.id.chat_record_listview);
+		ChatRecordActivity history = Screens.open(app, R.id.menu_history_layout, ChatRecordActivity.class);
+		final ListView list = (ListView) history.findViewById(R.id.chat_record_listview);
 		Screens.waitUntil(() -> list.getAdapter() != null && list.getCount() == 4);
 		return list;
 	}
@@ -77,9 +77,7 @@ public class HistoryTest extends WithServer {
 	@Test
 	public void settingsClearHistoryAsksFirst() {
 		openHistory();
-		app.findViewById(R.id.menu_setting_layout).performClick();
-		Screens.idle();
-		SettingsActivity settings = Screens.child(app, SettingsActivity.class);
+		SettingsActivity settings = Screens.open(app, R.id.menu_setting_layout, SettingsActivity.class);
 
 		settings.findViewById(R.id.settings_clear_history).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -40,6 +40,13 @@ final class Screens {
 		return http;
 	}
 
+	/** Taps a menu row and returns the screen it shows. */
+	static <T> T open(StartUpActivity activity, int row, Class<T> screen) {
+		activity.findViewById(row).performClick();
+		idle();
+		return child(activity, screen);
+	}
+
 	@SuppressWarnings("deprecation")
 	static <T> T child(StartUpActivity activity, Class<T> screen) {
 		return screen.cast(activity.getLocalActivityManager().getActivity(screen.getName()));

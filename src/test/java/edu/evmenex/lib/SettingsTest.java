@@ -37,13 +37,7 @@ import javax.imageio.ImageIO;
 public class SettingsTest {
 
 	private final StartUpActivity app = Screens.start();
-	private final SettingsActivity settings = openSettings(app);
-
-	private static SettingsActivity openSettings(StartUpActivity app) {
-		app.findViewById(R.id.menu_setting_layout).performClick();
-		Screens.idle();
-		return Screens.child(app, SettingsActivity.class);
-	}
+	private final SettingsActivity settings = Screens.open(app, R.id.menu_setting_layout, SettingsActivity.class);
 
 	/**
 	 * The host's part: the device's media provider. Android hands the camera's file through it
@@ -110,7 +104,7 @@ public class SettingsTest {
 		assertEquals(200, ImageIO.read(avatar).getWidth());
 
 		// shown again on the next start
-		ImageView again = (ImageView) openSettings(Screens.start()).findViewById(R.id.avater_image_view);
+		ImageView again = (ImageView) Screens.open(Screens.start(), R.id.menu_setting_layout, SettingsActivity.class).findViewById(R.id.avater_image_view);
 		assertEquals(200, ((BitmapDrawable) again.getDrawable()).getBitmap().getWidth());
 	}
 

@@ -33,14 +33,11 @@ public class SpeechTest extends WithServer {
 
 	/** Taps Settings' voice row, then goes back to chat; returns the row's label. */
 	private String toggleReadOut() {
-		app.findViewById(R.id.menu_setting_layout).performClick();
-		Screens.idle();
-		SettingsActivity settings = Screens.child(app, SettingsActivity.class);
+		SettingsActivity settings = Screens.open(app, R.id.menu_setting_layout, SettingsActivity.class);
 		settings.findViewById(R.id.settings_voice).performClick();
 		String label = ((TextView) settings.findViewById(R.id.is_read_text_view)).getText() + "/"
 				+ ((TextView) settings.findViewById(R.id.is_read_out_text)).getText();
-		app.findViewById(R.id.menu_chat_layout).performClick();
-		Screens.idle();
+		Screens.open(app, R.id.menu_chat_layout, ChatActivity.class);
 		return label;
 	}
 
