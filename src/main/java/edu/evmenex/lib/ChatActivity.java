@@ -354,20 +354,16 @@ public class ChatActivity extends Activity implements OnClickListener {
 	 * voiceRecognize
 	 */
 	private void voiceRecognize() {
-		mVoiceBtn.setOnClickListener(new OnClickListener() {
-			public void onClick(View v) {
-				try {
-					Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-					intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-					intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "开始语音");
-					startActivityForResult(intent, VOICE_RECOGNITION_REQUEST_CODE);
-				} catch (Exception e) {
-					Log.e(TAG, e.getMessage());
-					Log.e(TAG, "找不到Google语音设备");
-					openMSC();
-				}
-			}
-		});
+		try {
+			Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+			intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "开始语音");
+			startActivityForResult(intent, VOICE_RECOGNITION_REQUEST_CODE);
+		} catch (Exception e) {
+			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "找不到Google语音设备");
+			openMSC();
+		}
 	}
 
 	/**
@@ -812,6 +808,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 											// doInBackground
 			if (result == null) {
 				AppNet.toast(ChatActivity.this, "请求出现错误了=.=");
+				mLoadingProgress.setVisibility(View.GONE);
 			} else if (result.equals("")) {
 				AppNet.toast(ChatActivity.this,
 						ChatActivity.this.getResources().getString(R.string.unable_connect_to_internet));
@@ -847,10 +844,17 @@ public class ChatActivity extends Activity implements OnClickListener {
 	 */
 	public class SaveRecordTask extends AsyncTask<Void, Void, Void> {
 		int alreadySavedIndex = 0;
+		List<ChatMessage> newRows = new ArrayList<ChatMessage>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// The size and the rows are taken here on the UI thread, so a reply or a delete during
+			// the save can't change the list under it.
+			alreadySavedIndex = mDataArrays.size();
+			if (beginSaveIndex < mDataArrays.size()) {
+				newRows.addAll(mDataArrays.subList(beginSaveIndex, mDataArrays.size()));
+			}
 		}
 
 		@Override
@@ -860,13 +864,9 @@ public class ChatActivity extends Activity implements OnClickListener {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			// The size is taken before saving, so onPostExecute moves beginSaveIndex only past the
-			// rows this run covered.
-			alreadySavedIndex = mDataArrays.size();
-			Log.e(TAG, "mDataArrays " + mDataArrays.size());
-			if (beginSaveIndex < mDataArrays.size()) {
-				AppNet.saveChatRecord(mDataArrays.subList(beginSaveIndex, mDataArrays.size()));
-			}
+			// onPostExecute moves beginSaveIndex only past the rows this run covered.
+			Log.e(TAG, "mDataArrays " + alreadySavedIndex);
+			AppNet.saveChatRecord(newRows);
 			return null;
 		}
 	}

@@ -63,17 +63,16 @@ public class SpeechTest extends WithServer {
 		assertEquals(chat.getResources().getStringArray(R.array.welcome_message)[1], spoken().get(0));
 	}
 
-	private EditText pressVoiceTwice(String typed) {
+	private EditText pressVoice(String typed) {
 		EditText input = (EditText) chat.findViewById(R.id.chat_message);
 		input.setText(typed);
-		chat.findViewById(R.id.chat_voice).performClick();
 		chat.findViewById(R.id.chat_voice).performClick();
 		return input;
 	}
 
 	@Test
 	public void theRecognizersFirstResultIsAppended() {
-		EditText input = pressVoiceTwice("我想借");
+		EditText input = pressVoice("我想借");
 		Intent data = new Intent();
 		data.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("Java", "加瓦")));
 		Intent request = Screens.answer(app, ChatActivity.class, Activity.RESULT_OK, data);
@@ -90,7 +89,7 @@ public class SpeechTest extends WithServer {
 	@Test
 	public void withoutARecognizerTheDialogTakesOver() {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		EditText input = pressVoiceTwice("");
+		EditText input = pressVoice("");
 		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard("你好", "。"));
 		Screens.idle();
 		assertEquals("你好", input.getText().toString());
