@@ -32,6 +32,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Settings page for the avatar, the read-out toggle and clearing history. The avatar lives in
@@ -46,7 +48,7 @@ public class SettingsActivity extends Activity {
     private TextView mIsReadText;
     private TextView mIsReadOutText;
     /**
-     * Starts false on every create and is written to AppNet only in onPause.
+     * Loaded from AppNet on every create and written back only in onPause.
      */
     private boolean isReadOut;
     private SlidButton mSwitch;
@@ -86,13 +88,14 @@ public class SettingsActivity extends Activity {
         mSdcardTempFile = new File(IOUtils.getAvatarExportFolder(), "avatar.jpg");
         if (mSdcardTempFile.exists()) {
             try{
-                mAvatarBitMap =
-                        BitmapFactory.decodeStream(new FileInputStream(mSdcardTempFile));
+                FileInputStream in = new FileInputStream(mSdcardTempFile);
+                mAvatarBitMap = BitmapFactory.decodeStream(in);
+                in.close();
                 if(mAvatarBitMap != null) {
                     mAvatar.setImageBitmap(
                         ImageUtil.getRoundedCornerBitmap(mAvatarBitMap, 50f));
                 }
-            } catch(FileNotFoundException fe) {
+            } catch(IOException fe) {
                 Log.e(TAG, fe.getMessage());
             } catch (NullPointerException ne) {
                 Log.e(TAG, "null pointer..");
@@ -119,6 +122,9 @@ public class SettingsActivity extends Activity {
 
             }
         });
+        // The stored choice is shown by flipping its opposite once, so leaving keeps it.
+        isReadOut = !AppNet.getIsRead();
+        mVoiceLayout.performClick();
     }
 
     public void updateMenuBtn() {
@@ -141,7 +147,7 @@ public class SettingsActivity extends Activity {
 
     /**
      * Makes sure the shared temp file exists so the camera or picker has a target. If creating it
-     * throws, the field is left null.
+     * throws, the field is left null, a toast says so and no choice is offered.
      */
     public void changeAvatar(View view) {
 
@@ -153,6 +159,8 @@ public class SettingsActivity extends Activity {
             } catch (IOException e) {
                 Log.d(TAG, e.getMessage());
                 mSdcardTempFile = null;
+                AppNet.toast(this, "无法保存头像");
+                return;
             }
         }
 
@@ -194,7 +202,8 @@ public class SettingsActivity extends Activity {
 
     /**
      * Flow: CAMERA leads to startPhotoZoom, which leads to CROP, which decodes the file. PHOTO
-     * decodes directly. A cancelled CAMERA or PHOTO result returns before touching the file.
+     * decodes directly. A cancelled result returns before touching the file, and an image that
+     * can't be read gets a toast and leaves the avatar as it was.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -224,21 +233,45 @@ public class SettingsActivity extends Activity {
                 }
 
                 try {
+                    // A picker that ignores EXTRA_OUTPUT returns its choice as the result's URI.
+                    // It is copied into the temp file first.
+                    Uri picked = data == null ? null : data.getData();
+                    if (picked != null && !picked.equals(Uri.fromFile(mSdcardTempFile))) {
+                        InputStream in = getContentResolver().openInputStream(picked);
+                        OutputStream out = new FileOutputStream(mSdcardTempFile);
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            out.write(buffer, 0, n);
+                        }
+                        in.close();
+                        out.close();
+                    }
                     Uri photoUri = Uri.fromFile(mSdcardTempFile);
                     File myPhotoFile = new File(photoUri.getPath());
                     mAvatarBitMap = decodeFile(myPhotoFile);
+                    if (mAvatarBitMap == null) {
+                        throw new IOException("cannot decode " + myPhotoFile);
+                    }
                     mAvatar.setImageBitmap(mAvatarBitMap);
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
+                    AppNet.toast(this, "图片读取失败");
                 }
                 break;
 
             case CROP:
+                if (resultCode == Activity.RESULT_CANCELED) {
+                    return;
+                }
                 Log.e(TAG, "startActivity crop");
                 Uri myUri = Uri.fromFile(mSdcardTempFile);
                 File myFile = new File(myUri.getPath());
                 mAvatarBitMap = decodeFile(myFile);
-                mAvatar.setImageBitmap(ImageUtil.getRoundedCornerBitmap(mAvatarBitMap, 50f));
+                if (mAvatarBitMap != null) {
+                    mAvatar.setImageBitmap(ImageUtil.getRoundedCornerBitmap(mAvatarBitMap, 50f));
+                } else {
+                    AppNet.toast(this, "图片读取失败");
+                }
         }
     }
 
@@ -318,7 +351,7 @@ public class SettingsActivity extends Activity {
     /**
      * Two-pass decode: bounds only, then a subsampled decode. The result is rotated by EXIF,
      * scaled to MAX_SIZE wide, and written back over f as JPEG at quality 80, so the file becomes
-     * the avatar. Returns null on an IO failure.
+     * the avatar. Returns null when f can't be read or holds no image.
      */
     private Bitmap decodeFile(File f) {
         Bitmap b = null;
@@ -368,6 +401,9 @@ public class SettingsActivity extends Activity {
             fis = new FileInputStream(f);
             b = BitmapFactory.decodeStream(fis, null, o2);
             fis.close();
+            if (b == null) {
+                throw new IOException("cannot decode " + f);
+            }
             Log.d(TAG, String.format("sampleSize: %d, size (%d, %d)", sampleSize, b.getWidth(),
                   b.getHeight()));
             if (rotate != 0) {

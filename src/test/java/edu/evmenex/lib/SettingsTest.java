@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,11 +22,14 @@ import android.widget.TextView;
 
 import edu.evmenex.lib.util.IOUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -38,6 +42,12 @@ public class SettingsTest {
 
 	private final StartUpActivity app = Screens.start();
 	private final SettingsActivity settings = Screens.open(app, R.id.menu_setting_layout, SettingsActivity.class);
+
+	/** Data that is no image decodes to null, as on a device, not to Robolectric's blank bitmap. */
+	@Before
+	public void decodeAsADeviceDoes() {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+	}
 
 	/**
 	 * The host's part: the device's media provider. Android hands the camera's file through it
@@ -117,6 +127,41 @@ public class SettingsTest {
 		assertNull(shadowOf(app).getNextStartedActivityForResult());
 		assertEquals(before.length, Files.readAllBytes(avatar.toPath()).length);
 		assertFalse(((ImageView) settings.findViewById(R.id.avater_image_view)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void anEmptyCropLeavesTheAvatarAndSaysSo() throws Exception {
+		File avatar = new File(IOUtils.getAvatarExportFolder(), "avatar.jpg");
+		takePicture(avatar);
+		Screens.answer(app, SettingsActivity.class, Activity.RESULT_OK, new Intent());
+		Files.write(avatar.toPath(), new byte[0]);
+		Screens.answer(app, SettingsActivity.class, Activity.RESULT_OK, new Intent());
+		assertFalse(((ImageView) settings.findViewById(R.id.avater_image_view)).getDrawable() instanceof BitmapDrawable);
+		assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPictureTheGalleryReturnsByUriBecomesTheAvatar() throws Exception {
+		File picked = File.createTempFile("picked", ".jpg");
+		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", picked);
+		settings.findViewById(R.id.user_info_avatar_layout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = Screens.answer(app, SettingsActivity.class, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+		ImageView view = (ImageView) settings.findViewById(R.id.avater_image_view);
+		assertEquals(200, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+		assertEquals(200, ImageIO.read(new File(IOUtils.getAvatarExportFolder(), "avatar.jpg")).getWidth());
+		assertEquals(400, ImageIO.read(picked).getWidth());
+	}
+
+	@Test
+	public void withoutRoomForTheAvatarNoChoiceIsOffered() throws Exception {
+		File folder = IOUtils.getAvatarExportFolder();
+		assertTrue(folder.delete() && folder.createNewFile());
+		settings.findViewById(R.id.user_info_avatar_layout).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("无法保存头像", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -57,6 +57,16 @@ public class SpeechTest extends WithServer {
 	}
 
 	@Test
+	public void readOutStaysOnWhenSettingsIsOpenedAfterARestart() {
+		toggleReadOut();
+		StartUpActivity again = Screens.start();
+		SettingsActivity settings = Screens.open(again, R.id.menu_setting_layout, SettingsActivity.class);
+		assertEquals(chat.getString(R.string.is_read_out), ((TextView) settings.findViewById(R.id.is_read_text_view)).getText().toString());
+		send(Screens.open(again, R.id.menu_chat_layout, ChatActivity.class), "你好");
+		assertEquals(1, spoken().size());
+	}
+
+	@Test
 	public void tappingABubbleSpeaksIt() {
 		ListView list = (ListView) chat.findViewById(R.id.chat_listview);
 		list.getChildAt(1).findViewById(R.id.chatting_item_chatcontent).performClick();
