@@ -143,6 +143,7 @@ public class SettingsTest {
 	@Test
 	public void aPictureTheGalleryReturnsByUriBecomesTheAvatar() throws Exception {
 		File picked = File.createTempFile("picked", ".jpg");
+		picked.deleteOnExit();
 		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", picked);
 		settings.findViewById(R.id.user_info_avatar_layout).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
