@@ -852,8 +852,8 @@ public class ChatActivity extends Activity implements OnClickListener {
 			// The size and the rows are taken here on the UI thread, so a reply or a delete during
 			// the save can't change the list under it.
 			alreadySavedIndex = mDataArrays.size();
-			if (beginSaveIndex < mDataArrays.size()) {
-				newRows.addAll(mDataArrays.subList(beginSaveIndex, mDataArrays.size()));
+			if (beginSaveIndex < alreadySavedIndex) {
+				newRows.addAll(mDataArrays.subList(beginSaveIndex, alreadySavedIndex));
 			}
 		}
 

@@ -239,10 +239,7 @@ public class SettingsActivity extends Activity {
                     if (picked != null && !picked.equals(Uri.fromFile(mSdcardTempFile))) {
                         InputStream in = getContentResolver().openInputStream(picked);
                         OutputStream out = new FileOutputStream(mSdcardTempFile);
-                        byte[] buffer = new byte[8192];
-                        for (int n; (n = in.read(buffer)) > 0; ) {
-                            out.write(buffer, 0, n);
-                        }
+                        IOUtils.copy(in, out);
                         in.close();
                         out.close();
                     }

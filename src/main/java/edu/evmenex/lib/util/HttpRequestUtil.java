@@ -39,10 +39,7 @@ public class HttpRequestUtil {
 			}
 			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				reply.write(buffer, 0, n);
-			}
+			IOUtils.copy(in, reply);
 			in.close();
 			return reply.toString("UTF-8");
 		} catch (Exception e) {
