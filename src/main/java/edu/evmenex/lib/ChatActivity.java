@@ -65,7 +65,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 	private ProgressBar mLoadingProgress;
 
 	private QuickActionList quickActionList;
-	private List<String> RecognizeResults = new ArrayList<String>();
+	private List<String> recognizeResults = new ArrayList<String>();
 	private RecognizerDialog recognizerDialog = null;
 
 	private ChatMsgViewAdapter mAdapter;
@@ -214,9 +214,8 @@ public class ChatActivity extends Activity implements OnClickListener {
 				OnClickListener onClickListener = new OnClickListener() {
 					public void onClick(View v) {
 						mDrawer.close();
-						ViewHolder v2 = (ViewHolder) v.getTag();
-						final String question = v2.tvStringName.getText().toString();
-						String contString = question;
+						ViewHolder holder = (ViewHolder) v.getTag();
+						String contString = holder.tvStringName.getText().toString();
 						// The first help entry is sent as the keyword "help". Every other entry is
 						// sent as its displayed text.
 						if (!helpMessages.isEmpty() && contString.equals(helpMessages.get(0))) {
@@ -370,7 +369,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 	 * openMSC
 	 */
 	private void openMSC() {
-		RecognizeResults.clear();
+		recognizeResults.clear();
 		recognizerDialog.setEngine("sms", null, null);
 		recognizerDialog.setListener(mRecoListener);
 		recognizerDialog.show();
@@ -381,7 +380,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 	 */
 	private RecognizerDialogListener mRecoListener = new RecognizerDialogListener() {
 
-		// Results from several callbacks build up in RecognizeResults. A lone full stop is
+		// Results from several callbacks build up in recognizeResults. A lone full stop is
 		// dropped. openMSC clears the list before each dialog.
 		public void onResults(ArrayList<RecognizerResult> results, boolean isLast) {
 			String text = "";
@@ -390,7 +389,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 				text += result.text + " confidence=" + result.confidence + "\n";
 				if (result.text.equals("。") || result.text.equals(".")) {
 				} else {
-					RecognizeResults.add(result.text);
+					recognizeResults.add(result.text);
 				}
 			}
 			Log.e(TAG, "isLast " + isLast + " : " + text);
@@ -399,7 +398,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 
 		public void onEnd(SpeechError error) {
 			// Runs with whatever was collected, even when error is set.
-			setTextAfterVoice(RecognizeResults);
+			setTextAfterVoice(recognizeResults);
 		}
 
 	};
@@ -433,8 +432,8 @@ public class ChatActivity extends Activity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK) {
 			// The recognizer activity's list replaces the one used by the dialog.
-			RecognizeResults = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-			setTextAfterVoice(RecognizeResults);
+			recognizeResults = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+			setTextAfterVoice(recognizeResults);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -458,18 +457,16 @@ public class ChatActivity extends Activity implements OnClickListener {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ret = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// When the menu screen (1) is showing, Back slides it away and is consumed. Otherwise
-			// Back leads to AppNet.exit.
+			// When the body (screen 1) is showing, Back slides the menu in and is consumed. On the
+			// menu, Back leads to AppNet.exit.
 			if (slidingMenuView.getCurrentScreen() == 1) {
 				this.slidingMenuView.scrollLeft();
-				return ret;
+				return true;
 			}
 			AppNet.exit((StartUpActivity)slidingMenuView.getContext());
 		}
-		ret = super.onKeyDown(keyCode, event);
-		return ret;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -521,7 +518,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 		// Reads aloud only when the setting is on or the caller forces it. onResume reloads the
 		// setting.
 		if (isReadOut || isAlways) {
-			SynthesizerPlayerListener synbgListener = new SynthesizerPlayerListener() {
+			SynthesizerPlayerListener playerListener = new SynthesizerPlayerListener() {
 
 				public void onPlayBegin() {
 				}
@@ -543,7 +540,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 			};
 			mPlayer.setVoiceName("xiaoyan");
 			// Buffers 2000 ms of audio before playback.
-			mPlayer.playText(text, "tts_buffer_time=2000", synbgListener);
+			mPlayer.playText(text, "tts_buffer_time=2000", playerListener);
 		}
 	}
 
@@ -562,9 +559,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 		String hour = String.valueOf(c.get(Calendar.HOUR_OF_DAY));
 		String mins = String.valueOf(c.get(Calendar.MINUTE));
 
-		StringBuffer sbBuffer = new StringBuffer();
-		sbBuffer.append(year + "-" + month + "-" + day + " " + hour + ":" + mins);
-		return sbBuffer.toString();
+		return year + "-" + month + "-" + day + " " + hour + ":" + mins;
 	}
 
 	/**
@@ -787,14 +782,13 @@ public class ChatActivity extends Activity implements OnClickListener {
 			// onPostExecute shows a different toast for each, so an empty server reply reads as
 			// offline.
 			String content = null;
-			ConnectionDetector conntectionDetector = new ConnectionDetector(ChatActivity.this);
-			if (!conntectionDetector.isConnectingToInternet()) {
+			ConnectionDetector connectionDetector = new ConnectionDetector(ChatActivity.this);
+			if (!connectionDetector.isConnectingToInternet()) {
 				content = "";
 			} else {
 				// communicate with server
 				String res = HttpRequestUtil.postUTF8(contString);
-				res = res != null ? res.trim() : null;
-				content = res;
+				content = res != null ? res.trim() : null;
 			}
 			return content;
 		}
@@ -817,11 +811,6 @@ public class ChatActivity extends Activity implements OnClickListener {
 				if (isBook) {
 					mDrawer.setVisibility(View.VISIBLE);
 					parseBook(result);
-					ChatMessage entity = new ChatMessage();
-					entity.setDate(getDate());
-					entity.setName("小图");
-					entity.setMsgType(true);
-					entity.setText(result);
 					hideSoftInput();
 					mDrawer.open();
 				} else {

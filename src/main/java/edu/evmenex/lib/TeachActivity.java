@@ -100,7 +100,7 @@ public class TeachActivity extends Activity {
 	private void showSoftInput() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		if (imm.isActive()) {
-			imm.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 
@@ -126,9 +126,9 @@ public class TeachActivity extends Activity {
 
 			String returnMessage = "";
 
-			ConnectionDetector conntectionDetector = new ConnectionDetector(TeachActivity.this);
+			ConnectionDetector connectionDetector = new ConnectionDetector(TeachActivity.this);
 			// An empty return signals "no connection" to onPostExecute.
-			if (!conntectionDetector.isConnectingToInternet())
+			if (!connectionDetector.isConnectingToInternet())
 				return returnMessage;
 
 			returnMessage = HttpRequestUtil.postUTF8(contString).trim();
