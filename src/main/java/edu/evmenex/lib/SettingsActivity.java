@@ -41,7 +41,7 @@ import java.io.OutputStream;
  */
 public class SettingsActivity extends Activity {
     private SlidingMenuView slidingMenuView;
-    private ImageView mBack;
+    private ImageView mMenuBtn;
     private final static String TAG = SettingsActivity.class.getSimpleName();
     private RelativeLayout mAvatarLayout;
     private RelativeLayout mVoiceLayout;
@@ -75,8 +75,8 @@ public class SettingsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting);
 
-        mBack = (ImageView) findViewById(R.id.menuBtn);
-        mBack.setOnClickListener(new View.OnClickListener() {
+        mMenuBtn = (ImageView) findViewById(R.id.menuBtn);
+        mMenuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SettingsActivity.this.updateMenuBtn();
@@ -95,8 +95,8 @@ public class SettingsActivity extends Activity {
                     mAvatar.setImageBitmap(
                         ImageUtil.getRoundedCornerBitmap(mAvatarBitMap, 50f));
                 }
-            } catch(IOException fe) {
-                Log.e(TAG, fe.getMessage());
+            } catch(IOException ie) {
+                Log.e(TAG, ie.getMessage());
             } catch (NullPointerException ne) {
                 Log.e(TAG, "null pointer..");
             }
@@ -167,7 +167,7 @@ public class SettingsActivity extends Activity {
         String[] items = getResources().getStringArray(R.array.choose_image);
         mDialog = new AlertDialog.Builder(this).setItems(items,
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface mDialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Item 0 captures a full photo into the temp file, and its CAMERA result
                         // then goes through startPhotoZoom. Item 1 asks the picker to crop to an
                         // mCrop square and write it to the same file, handled as PHOTO.
@@ -208,7 +208,6 @@ public class SettingsActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getContentResolver();
         switch (requestCode) {
             /*
                 request code to indicate take picture,
@@ -219,9 +218,7 @@ public class SettingsActivity extends Activity {
                     String tip = "拍照操作取消";
                     return;
                 }
-                Uri mUri = Uri.fromFile(mSdcardTempFile);
-                File myCaptureFile =new File(mUri.getPath());
-                startPhotoZoom(mUri);
+                startPhotoZoom(Uri.fromFile(mSdcardTempFile));
 
                 break;
 
@@ -243,11 +240,9 @@ public class SettingsActivity extends Activity {
                         in.close();
                         out.close();
                     }
-                    Uri photoUri = Uri.fromFile(mSdcardTempFile);
-                    File myPhotoFile = new File(photoUri.getPath());
-                    mAvatarBitMap = decodeFile(myPhotoFile);
+                    mAvatarBitMap = decodeFile(mSdcardTempFile);
                     if (mAvatarBitMap == null) {
-                        throw new IOException("cannot decode " + myPhotoFile);
+                        throw new IOException("cannot decode " + mSdcardTempFile);
                     }
                     mAvatar.setImageBitmap(mAvatarBitMap);
                 } catch (Exception e) {
@@ -261,9 +256,7 @@ public class SettingsActivity extends Activity {
                     return;
                 }
                 Log.e(TAG, "startActivity crop");
-                Uri myUri = Uri.fromFile(mSdcardTempFile);
-                File myFile = new File(myUri.getPath());
-                mAvatarBitMap = decodeFile(myFile);
+                mAvatarBitMap = decodeFile(mSdcardTempFile);
                 if (mAvatarBitMap != null) {
                     mAvatar.setImageBitmap(ImageUtil.getRoundedCornerBitmap(mAvatarBitMap, 50f));
                 } else {
@@ -335,14 +328,10 @@ public class SettingsActivity extends Activity {
         if (bitmap == null) {
             return null;
         }
-        float width = bitmap.getWidth();
-        float height = bitmap.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
-        Bitmap resizedBitmap = Bitmap.createBitmap(
-                bitmap, 0, 0, (int) width, (int) height, matrix, true);
-
-        return resizedBitmap;
+        return Bitmap.createBitmap(
+                bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
