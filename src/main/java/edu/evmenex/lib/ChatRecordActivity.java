@@ -125,8 +125,7 @@ public class ChatRecordActivity extends Activity {
                 slidingMenuView.scrollLeft();
                 return true;
             } else {
-                StartUpActivity si = (StartUpActivity)slidingMenuView.getContext();
-                AppNet.exit(si);
+                AppNet.exit((StartUpActivity) slidingMenuView.getContext());
             }
         }
 

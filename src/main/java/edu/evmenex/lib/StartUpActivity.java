@@ -141,16 +141,16 @@ public class StartUpActivity extends ActivityGroup {
 										.setView(textEntryView)
 										.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int whichButton) {
-												String querryStr = textView.getText().toString().trim();
+												String queryStr = textView.getText().toString().trim();
 												// If chat is already showing, the search goes to the
 												// existing ChatActivity. Otherwise chat is started
-												// with search_book=1 and book_name as extras.
+												// with SEARCH_BOOK=1 and BOOK_NAME as extras.
 												if(currentLayout == chatLayout){
-													((ChatActivity)getLocalActivityManager().getActivity(ChatActivity.class.getName())).searchBook(querryStr);
+													((ChatActivity)getLocalActivityManager().getActivity(ChatActivity.class.getName())).searchBook(queryStr);
 												}else{
 													Intent i = new Intent(StartUpActivity.this, ChatActivity.class);
-													i.putExtra("search_book", 1);
-													i.putExtra("book_name", querryStr);
+													i.putExtra(ChatActivity.SEARCH_BOOK, 1);
+													i.putExtra(ChatActivity.BOOK_NAME, queryStr);
 													// the chat screen is reused, so its onNewIntent takes the search
 													i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 													chatView = getLocalActivityManager().startActivity(ChatActivity.class.getName(), i).getDecorView();
