@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -38,17 +37,6 @@ public class BookTeachTest extends WithServer {
 		return ((TextView) chat.findViewById(id)).getText().toString();
 	}
 
-	private static List<String> books(ChatActivity chat) {
-		ListView list = (ListView) chat.findViewById(R.id.book_list);
-		List<String> books = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			books.add(((TextView) row.findViewById(R.id.book_list_item_name)).getText() + "| "
-					+ ((TextView) row.findViewById(R.id.book_list_item_press)).getText());
-		}
-		return books;
-	}
-
 	@Test
 	public void searchFromChatListsTheMatchingBooks() {
 		search("Java");
@@ -58,7 +46,7 @@ public class BookTeachTest extends WithServer {
 		List<String> expected = new ArrayList<String>();
 		expected.add("Java编程思想 | 埃克尔 机械工业出版社 2007 TP312JA/E11 ");
 		expected.add("Java核心技术 卷I | 霍斯特曼 机械工业出版社 2016 TP312JA/H75 ");
-		assertEquals(expected, books(chat));
+		assertEquals(expected, Screens.bookRows(chat));
 	}
 
 	@Test
@@ -67,8 +55,8 @@ public class BookTeachTest extends WithServer {
 		search("数据库");
 		ViewGroup body = (ViewGroup) app.findViewById(R.id.sliding_body);
 		assertSame(chat.getWindow().getDecorView(), body.getChildAt(0));
-		assertEquals(2, books(chat).size());
-		assertTrue(books(chat).get(0).startsWith("数据库系统概念 |"));
+		assertEquals(2, Screens.bookRows(chat).size());
+		assertTrue(Screens.bookRows(chat).get(0).startsWith("数据库系统概念 |"));
 	}
 
 	@Test
@@ -76,7 +64,7 @@ public class BookTeachTest extends WithServer {
 		search("不存在的书");
 		assertEquals("没有找到与“不存在的书”相关的书。", text(chat, R.id.book_list_link));
 		assertEquals("", text(chat, R.id.book_list_num));
-		assertEquals(0, books(chat).size());
+		assertEquals(0, Screens.bookRows(chat).size());
 
 		final int toasts = ShadowToast.shownToastCount();
 		app.findViewById(R.id.menu_search_layout).performClick();

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import edu.evmenex.lib.common.AppNet;
-import edu.evmenex.lib.model.ChatMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,9 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest extends WithServer {
@@ -40,11 +37,7 @@ public class HistoryTest extends WithServer {
 	}
 
 	private static int count(String text) {
-		List<String> stored = new ArrayList<String>();
-		for (ChatMessage message : AppNet.readChatRecord()) {
-			stored.add(message.getText());
-		}
-		return Collections.frequency(stored, text);
+		return Collections.frequency(Screens.storedTexts(), text);
 	}
 
 	@Test

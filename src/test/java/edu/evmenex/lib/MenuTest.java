@@ -85,15 +85,11 @@ public class MenuTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.waitUntil(app::isFinishing);
 
-		List<String> stored = new ArrayList<String>();
-		for (ChatMessage message : AppNet.readChatRecord()) {
-			stored.add(message.getText());
-		}
 		List<String> shown = new ArrayList<String>();
 		for (ChatMessage message : Screens.child(app, ChatActivity.class).getCurrentChatMessage()) {
 			shown.add(message.getText());
 		}
-		assertEquals(shown, stored);
+		assertEquals(shown, Screens.storedTexts());
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import edu.evmenex.lib.common.AppNet;
+import edu.evmenex.lib.model.ChatMessage;
 import edu.evmenex.lib.util.HttpRequestUtil;
 
 import org.robolectric.Robolectric;
@@ -98,5 +100,26 @@ final class Screens {
 					+ ((TextView) row.findViewById(R.id.chatting_item_chatcontent)).getText());
 		}
 		return rows;
+	}
+
+	/** The drawer's books as "name| press", read from the row views. */
+	static List<String> bookRows(ChatActivity chat) {
+		ListView list = (ListView) chat.findViewById(R.id.book_list);
+		List<String> books = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			books.add(((TextView) row.findViewById(R.id.book_list_item_name)).getText() + "| "
+					+ ((TextView) row.findViewById(R.id.book_list_item_press)).getText());
+		}
+		return books;
+	}
+
+	/** The texts of the stored chat record, oldest first. */
+	static List<String> storedTexts() {
+		List<String> stored = new ArrayList<String>();
+		for (ChatMessage message : AppNet.readChatRecord()) {
+			stored.add(message.getText());
+		}
+		return stored;
 	}
 }

@@ -42,6 +42,7 @@ public class SettingsTest {
 
 	private final StartUpActivity app = Screens.start();
 	private final SettingsActivity settings = Screens.open(app, R.id.menu_setting_layout, SettingsActivity.class);
+	private final File avatar = new File(IOUtils.getAvatarExportFolder(), "avatar.jpg");
 
 	/** Data that is no image decodes to null, as on a device, not to Robolectric's blank bitmap. */
 	@Before
@@ -93,7 +94,7 @@ public class SettingsTest {
 	}
 
 	/** Taps the avatar row, chooses the camera, and writes a 400x300 JPEG where the camera writes. */
-	private void takePicture(File avatar) throws Exception {
+	private void takePicture() throws Exception {
 		Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
 		settings.findViewById(R.id.user_info_avatar_layout).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -102,8 +103,7 @@ public class SettingsTest {
 
 	@Test
 	public void cameraPictureIsCroppedScaledAndShown() throws Exception {
-		File avatar = new File(IOUtils.getAvatarExportFolder(), "avatar.jpg");
-		takePicture(avatar);
+		takePicture();
 		Intent capture = Screens.answer(app, SettingsActivity.class, Activity.RESULT_OK, new Intent());
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		Intent crop = Screens.answer(app, SettingsActivity.class, Activity.RESULT_OK, new Intent());
@@ -120,8 +120,7 @@ public class SettingsTest {
 
 	@Test
 	public void cancelledCameraLeavesTheAvatar() throws Exception {
-		File avatar = new File(IOUtils.getAvatarExportFolder(), "avatar.jpg");
-		takePicture(avatar);
+		takePicture();
 		byte[] before = Files.readAllBytes(avatar.toPath());
 		Screens.answer(app, SettingsActivity.class, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(app).getNextStartedActivityForResult());
@@ -131,8 +130,7 @@ public class SettingsTest {
 
 	@Test
 	public void anEmptyCropLeavesTheAvatarAndSaysSo() throws Exception {
-		File avatar = new File(IOUtils.getAvatarExportFolder(), "avatar.jpg");
-		takePicture(avatar);
+		takePicture();
 		Screens.answer(app, SettingsActivity.class, Activity.RESULT_OK, new Intent());
 		Files.write(avatar.toPath(), new byte[0]);
 		Screens.answer(app, SettingsActivity.class, Activity.RESULT_OK, new Intent());
@@ -152,7 +150,7 @@ public class SettingsTest {
 
 		ImageView view = (ImageView) settings.findViewById(R.id.avater_image_view);
 		assertEquals(200, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
-		assertEquals(200, ImageIO.read(new File(IOUtils.getAvatarExportFolder(), "avatar.jpg")).getWidth());
+		assertEquals(200, ImageIO.read(avatar).getWidth());
 		assertEquals(400, ImageIO.read(picked).getWidth());
 	}
 

@@ -1,7 +1,6 @@
 package edu.evmenex.lib;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -35,11 +34,8 @@ public class StartApp {
 			if (chat.findViewById(R.id.chat_books_list).getVisibility() == View.VISIBLE) {
 				System.out.println("(drawer) " + ((TextView) chat.findViewById(R.id.book_list_link)).getText());
 				System.out.println("(drawer) " + ((TextView) chat.findViewById(R.id.book_list_num)).getText());
-				ListView books = (ListView) chat.findViewById(R.id.book_list);
-				for (int i = 0; i < books.getCount(); i++) {
-					View book = books.getAdapter().getView(i, null, books);
-					System.out.println("(drawer) " + ((TextView) book.findViewById(R.id.book_list_item_name)).getText()
-							+ "/ " + ((TextView) book.findViewById(R.id.book_list_item_press)).getText());
+				for (String book : Screens.bookRows(chat)) {
+					System.out.println("(drawer) " + book);
 				}
 			}
 			if (ShadowToast.shownToastCount() > toasts) {
